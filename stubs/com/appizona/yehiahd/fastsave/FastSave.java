@@ -1,0 +1,38 @@
+package com.appizona.yehiahd.fastsave;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Replacement for the FastSave library, which no registry reached here serves: the app's
+ * settings, kept in the app's SharedPreferences. Only the members that the app calls.
+ */
+public class FastSave {
+
+	private static FastSave instance;
+
+	private final SharedPreferences preferences;
+
+	private FastSave(Context context) {
+		preferences = context.getSharedPreferences("fastsave", Context.MODE_PRIVATE);
+	}
+
+	public static void init(Context context) {
+		instance = new FastSave(context);
+	}
+
+	public static FastSave getInstance() {
+		if (instance == null) {
+			throw new IllegalStateException("FastSave.init(context) was not called");
+		}
+		return instance;
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return preferences.getBoolean(key, defaultValue);
+	}
+
+	public void saveBoolean(String key, boolean value) {
+		preferences.edit().putBoolean(key, value).apply();
+	}
+}
