@@ -51,7 +51,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 	ImageView img_bell;
 	MediaPlayer mediaPlayerbell;
-	static Integer[] freqset;
+	static Integer[] freqset = { 8000, 11025, 12000, 16000, 22050, 24000,
+			28000, 32000, 36000, 44100, 48000 };
 	int height, width, selectedganesha;
 
 	ImageView img_ganesha;
