@@ -209,7 +209,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayerbell.stop();
 				}
 
-				anim_rotate.cancel();
+				img_bell.clearAnimation();
 				v.setTag("Stand");
 				v.setBackgroundResource(R.drawable.bell);
 			}
@@ -865,6 +865,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				params.height = (height / 2) + (height / 5);
 			}
 		}
+		img_ganesha.setLayoutParams(params);
 
 	}
 
