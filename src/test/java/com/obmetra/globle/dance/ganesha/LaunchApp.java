@@ -2,15 +2,11 @@ package com.obmetra.globle.dance.ganesha;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,16 +14,13 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's start (README): launches the manifest's launcher activity in Robolectric as a user
- * does, prints what the screen shows and saves it to target/screen.png. Run it alone with
- * mvn -q test -Dtest=LaunchApp.
+ * does (EditorActivityTest.launch), prints what the screen shows and saves it to
+ * target/screen.png. Run it alone with mvn -q test -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,23 +28,13 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Context app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("launched " + activity.getClass().getSimpleName());
-		print(activity.getWindow().getDecorView(), "");
-		if (activity instanceof EditorActivity) {
-			EditorActivity editor = (EditorActivity) activity;
-			player("mainmusic", editor.mediaPlayernormal);
-			player("dancing", editor.mediaPlayer_dance);
-			player("blessaarati", editor.mediaPlayer_bless);
-			player("bell", editor.mediaPlayerbell);
-		}
-		View root = activity.getWindow().getDecorView();
+		EditorActivity editor = EditorActivityTest.launch().get();
+		View root = editor.getWindow().getDecorView();
+		print(root, "");
+		player("mainmusic", editor.mediaPlayernormal);
+		player("dancing", editor.mediaPlayer_dance);
+		player("blessaarati", editor.mediaPlayer_bless);
+		player("bell", editor.mediaPlayerbell);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
