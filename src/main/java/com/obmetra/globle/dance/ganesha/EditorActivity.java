@@ -190,6 +190,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			if (v.getTag().toString().equalsIgnoreCase("Stand")) {
 				img_bell.startAnimation(anim_rotate);
 
+				if (mediaPlayerbell != null) {
+					mediaPlayerbell.release();
+				}
 				mediaPlayerbell = MediaPlayer.create(getApplicationContext(),
 						R.raw.bell);
 				mediaPlayerbell.start();
@@ -226,8 +229,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		}
 
 		// The view's tag, "On" or "Off", holds the sound state shown on the button. Turning sound
-		// off stops every player. Turning it on recreates the loop for the current mode, except in
-		// talk mode, where recording is stopped and the players are stopped.
+		// off stops every player and the recording. Turning it on recreates the loop for the current
+		// mode, except in talk mode, where recording is stopped and the players are stopped.
 		if (v.getTag().toString().equalsIgnoreCase("On")) {
 
 			flagsound = false;
@@ -250,6 +253,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			if (mediaPlayernormal != null) {
 				mediaPlayernormal.stop();
 			}
+			if (record1 != null && record1.isAlive()) {
+				record1.stopRecord();
+				recordHandler.removeMessages(0);
+				recordHandler.removeMessages(2);
+				recordHandler.removeMessages(1);
+			}
 
 		} else {
 			flagsound = true;
@@ -261,6 +270,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			if (flagtalk != true) {
 
 				if (flagnormal == true) {
+					if (mediaPlayernormal != null) {
+						mediaPlayernormal.release();
+					}
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.mainmusic);
 					mediaPlayernormal.start();
@@ -268,6 +280,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 
 				if (flagbless == true) {
+					if (mediaPlayer_bless != null) {
+						mediaPlayer_bless.release();
+					}
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.blessaarati);
 					mediaPlayer_bless.start();
@@ -275,6 +290,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 
 				if (flagdance == true) {
+					if (mediaPlayer_dance != null) {
+						mediaPlayer_dance.release();
+					}
 					mediaPlayer_dance = MediaPlayer.create(
 							getApplicationContext(), R.raw.dancing);
 					mediaPlayer_dance.start();
@@ -379,13 +397,15 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 					// A MediaPlayer that has been stopped cannot start again without being
 					// prepared, so a fresh player is created whenever the old one is missing or
-					// not playing. The same pattern is used for the bless and normal players.
+					// not playing, and the old one is released. The same pattern is used for the bless
+					// and normal players.
 					if (mediaPlayer_dance == null) {
 						mediaPlayer_dance = MediaPlayer.create(
 								getApplicationContext(), R.raw.dancing);
 						mediaPlayer_dance.start();
 						mediaPlayer_dance.setLooping(true);
 					} else if (mediaPlayer_dance.isPlaying() == false) {
+						mediaPlayer_dance.release();
 						mediaPlayer_dance = MediaPlayer.create(
 								getApplicationContext(), R.raw.dancing);
 						mediaPlayer_dance.start();
@@ -486,6 +506,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayer_bless.start();
 					mediaPlayer_bless.setLooping(true);
 				} else if (mediaPlayer_bless.isPlaying() == false) {
+					mediaPlayer_bless.release();
 					mediaPlayer_bless = MediaPlayer.create(
 							getApplicationContext(), R.raw.blessaarati);
 					mediaPlayer_bless.start();
@@ -583,6 +604,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					mediaPlayernormal.start();
 					mediaPlayernormal.setLooping(true);
 				} else if (mediaPlayernormal.isPlaying() == false) {
+					mediaPlayernormal.release();
 					mediaPlayernormal = MediaPlayer.create(
 							getApplicationContext(), R.raw.mainmusic);
 					mediaPlayernormal.start();
@@ -930,9 +952,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		File minstaticpath = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/myrecording" + ".3gp");
 
-		// This is the file size in bytes. It sizes shortArray and is also the count passed to
-		// write(), even though each readShort() consumes two bytes.
-		int length = (int) minstaticpath.length();
+		// The number of 16-bit samples in the file, two bytes each. It sizes shortArray and is
+		// the count passed to write().
+		int length = (int) minstaticpath.length() / 2;
 
 		short[] shortArray = new short[length];
 		int count = 0;
@@ -1221,7 +1243,13 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		DestroyPlaying();
+		for (MediaPlayer player : new MediaPlayer[] { mediaPlayernormal, mediaPlayer_dance,
+				mediaPlayer_talk, mediaPlayer_bless, mediaPlayerbell }) {
+			if (player != null) {
+				player.release();
+			}
+		}
 	}
 
 	/**

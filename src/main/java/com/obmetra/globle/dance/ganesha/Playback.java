@@ -7,7 +7,8 @@ import android.os.Handler;
 
 /**
  * Plays back a voice that Record kept, at twice Record's sample rate so that it comes back raised
- * in pitch, then sends the handler what 0 so that listening starts again.
+ * in pitch. What 0, which starts listening again, is queued for the end of the voice before it
+ * plays, so that leaving talk mode, which removes what 0, cancels it.
  */
 public class Playback extends Thread {
 
@@ -28,17 +29,18 @@ public class Playback extends Thread {
 
 	@Override
 	public void run() {
+		long duration = 1000L * size / 2 / RATE;
+		handler.sendEmptyMessageDelayed(0, duration);
 		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, RATE,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, size,
 				AudioTrack.MODE_STATIC);
 		track.write(array, 0, size);
 		track.play();
 		try {
-			Thread.sleep(1000L * size / 2 / RATE);
+			Thread.sleep(duration);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		track.release();
-		handler.sendEmptyMessage(0);
 	}
 }

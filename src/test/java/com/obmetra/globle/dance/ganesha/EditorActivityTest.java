@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -90,12 +91,16 @@ public class EditorActivityTest {
 		assertEquals("Stand", editor.img_bell.getTag());
 		assertFalse(editor.mediaPlayerbell.isPlaying());
 		assertNull("the swing stops too", editor.img_bell.getAnimation());
+		MediaPlayer first = editor.mediaPlayerbell;
+		editor.img_bell.performClick();
+		assertEquals("the old bell player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
 	public void soundSwitchStopsEverythingAndBringsBackTheModeLoop() {
 		EditorActivity editor = launch().get();
 		View sound = editor.findViewById(R.id.sound);
+		MediaPlayer first = editor.mediaPlayernormal;
 		sound.performClick();
 		assertEquals("Off", sound.getTag());
 		assertEquals(R.drawable.sound_off, background(sound));
@@ -103,6 +108,7 @@ public class EditorActivityTest {
 		sound.performClick();
 		assertEquals("On", sound.getTag());
 		assertTrue(editor.mediaPlayernormal.isPlaying() && editor.mediaPlayernormal.isLooping());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
 		// Dance chosen while the sound is off starts no loop; sound on brings back the dance loop.
 		sound.performClick();
@@ -128,6 +134,10 @@ public class EditorActivityTest {
 		assertEquals(R.drawable.g1_normal1, background(editor.img_ganesha));
 		assertFalse(editor.mediaPlayer_dance.isPlaying());
 		assertEquals("not_dance", editor.btndance.getTag());
+		MediaPlayer first = editor.mediaPlayer_dance;
+		editor.btndance.performClick();
+		assertTrue(editor.mediaPlayer_dance.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -145,8 +155,10 @@ public class EditorActivityTest {
 	@Test
 	public void normalComesBackAfterDanceAndASecondTapStops() {
 		EditorActivity editor = launch().get();
+		MediaPlayer first = editor.mediaPlayernormal;
 		editor.btndance.performClick();
 		editor.btnnormal.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(R.drawable.anim_normal_ganesha1, background(editor.img_ganesha));
 		assertTrue(editor.mediaPlayernormal.isPlaying() && editor.mediaPlayernormal.isLooping());
 		assertFalse(editor.mediaPlayer_dance.isPlaying());
@@ -182,6 +194,14 @@ public class EditorActivityTest {
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(editor.isFinishing());
 		assertFalse(editor.mediaPlayernormal.isPlaying());
+		record.join(2000);
+		assertFalse(record.isAlive());
+
+		// Destroyed by the system, without back: the same stop, and the players are released.
+		ActivityController<EditorActivity> other = launch();
+		record = record(other.get());
+		other.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(other.get().mediaPlayernormal).getState());
 		record.join(2000);
 		assertFalse(record.isAlive());
 	}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,7 +47,7 @@ public class TalkTest {
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		assertTrue(condition.getAsBoolean());
 	}
@@ -84,6 +85,21 @@ public class TalkTest {
 
 		editor.btntalk.performClick();
 		assertEquals(View.GONE, editor.popup.getVisibility());
+		assertFalse(record.isRec());
+
+		// Talk turned off while the figure talks: listening does not start again afterwards.
+		editor.btntalk.performClick();
+		loudReads = 3;
+		idleUntil(() -> played.size() == 3);
+		editor.btntalk.performClick();
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(record.isRec());
+
+		// Sound off in talk mode stops listening.
+		editor.btntalk.performClick();
+		idleUntil(record::isRec);
+		editor.findViewById(R.id.sound).performClick();
 		assertFalse(record.isRec());
 	}
 }
