@@ -949,18 +949,18 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 */
 	public void playRecord(int effect) {
 
-		File minstaticpath = new File(Environment.getExternalStorageDirectory()
+		File recordingFile = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/myrecording" + ".3gp");
 
 		// The number of 16-bit samples in the file, two bytes each. It sizes shortArray and is
 		// the count passed to write().
-		int length = (int) minstaticpath.length() / 2;
+		int length = (int) recordingFile.length() / 2;
 
 		short[] shortArray = new short[length];
 		int count = 0;
 		try {
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(
-					new FileInputStream(minstaticpath)));
+					new FileInputStream(recordingFile)));
 
 			int bufferSize = AudioTrack.getMinBufferSize(
 					freqset[effect].intValue(), AudioFormat.CHANNEL_OUT_MONO,
@@ -989,13 +989,13 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			// at a different speed.
 			if (effect == 0) {
 
-				AudioTrack androidVNLov = new AudioTrack(AudioManager.STREAM_MUSIC,
+				AudioTrack stereoTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 						freqset[effect].intValue(),
 						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
 						44100, AudioTrack.MODE_STREAM);
 
-				androidVNLov.play();
-				androidVNLov.write(shortArray, 0, length);
+				stereoTrack.play();
+				stereoTrack.write(shortArray, 0, length);
 
 			} else if (effect == 6) {
 
@@ -1009,12 +1009,12 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 			} else if (effect == 10) {
 				// Read the recording again and play it reversed
-				int i = (int) (minstaticpath.length() / 2);
+				int i = (int) (recordingFile.length() / 2);
 				short[] revShortArray = new short[i];
 
 				try {
 					FileInputStream fileInputStream = new FileInputStream(
-							minstaticpath);
+							recordingFile);
 
 					BufferedInputStream bis = new BufferedInputStream(
 							fileInputStream);
