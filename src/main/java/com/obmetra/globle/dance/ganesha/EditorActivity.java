@@ -757,9 +757,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					// A new Playback is built for each what 1 message, so each recorded chunk is
 					// played by its own instance.
 					playback = new Playback(recordHandler);
-					int rs = message.getData().getInt("size");
-					byte[] rba = message.getData().getByteArray("array");
-					playback.setData(rs, rba);
+					playback.setData(message.getData().getInt("size"),
+							message.getData().getByteArray("array"));
 					playback.start();
 					break;
 				}
@@ -924,16 +923,14 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 * is 0 if the source can't be opened, the key is absent or the value is not numeric.
 	 */
 	public Long getFileDetail(String filePath) {
-		Long duration = 0l;
+		Long duration = 0L;
 
 		try {
 			MediaMetadataRetriever m = new MediaMetadataRetriever();
 			m.setDataSource(filePath);
 
-			String duration_1 = m
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-			duration = Long.valueOf(duration_1);
+			duration = Long.valueOf(m
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 		} catch (Exception ex) {
 			ex.toString();
@@ -963,11 +960,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 					new FileInputStream(recordingFile)));
 
 			int bufferSize = AudioTrack.getMinBufferSize(
-					freqset[effect].intValue(), AudioFormat.CHANNEL_OUT_MONO,
+					freqset[effect], AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
 
 			AudioTrack as = new AudioTrack(AudioManager.STREAM_MUSIC,
-					freqset[effect].intValue(),
+					freqset[effect],
 					AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize, AudioTrack.MODE_STREAM);
 
@@ -990,7 +987,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			if (effect == 0) {
 
 				AudioTrack stereoTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-						freqset[effect].intValue(),
+						freqset[effect],
 						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
 						44100, AudioTrack.MODE_STREAM);
 
